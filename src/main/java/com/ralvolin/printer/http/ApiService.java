@@ -1,0 +1,4 @@
+package com.ralvolin.printer.http;
+
+public class ApiService {
+}
