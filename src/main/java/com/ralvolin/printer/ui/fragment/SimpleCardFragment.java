@@ -32,8 +32,8 @@ import com.ralvolin.printer.db.DocumentsTable;
 import com.ralvolin.printer.ui.activity.FilePreviewAndPrintActivity;
 import com.ralvolin.printer.utils.DbUtils;
 import com.ralvolin.printer.utils.FileManager;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.xuexiang.xutil.tip.ToastUtils;
 
 import java.util.ArrayList;
@@ -139,6 +139,9 @@ public class SimpleCardFragment extends Fragment {
         // initData. A missing type defaults to 0, which means all files.
         fileType = getArguments().getInt(BUNDLE_KEY_FILE_TYPE);
         keyWord = getArguments().getString(BUNDLE_KEY_KEY_WORD);
+        if (getView() != null) {
+            initData();
+        }
     }
 
     @Nullable

@@ -1,0 +1,39 @@
+package com.pgyersdk.b.c;
+
+import android.view.View;
+import android.view.WindowManager;
+
+/**
+ * One window of an activity: its root view, its layout params and its position on the screen.
+ */
+class b {
+    private final View rootView;
+    private final WindowManager.LayoutParams layoutParams;
+    private final int left;
+    private final int top;
+
+    b(View rootView, WindowManager.LayoutParams layoutParams, int left, int top) {
+        this.rootView = rootView;
+        this.layoutParams = layoutParams;
+        this.left = left;
+        this.top = top;
+    }
+
+    WindowManager.LayoutParams a() {
+        return layoutParams;
+    }
+
+    /** Left edge on the screen. */
+    int b() {
+        return left;
+    }
+
+    /** Top edge on the screen. */
+    int c() {
+        return top;
+    }
+
+    View d() {
+        return rootView;
+    }
+}
