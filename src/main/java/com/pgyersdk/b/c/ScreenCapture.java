@@ -84,6 +84,14 @@ class ScreenCapture {
         window.d().draw(canvas);
         drawChildren(window.d(), canvas);
 
+        if (hiddenViews != null) {
+            for (index = 0; index < hiddenViews.length; ++index) {
+                if (hiddenViews[index] != null) {
+                    hiddenViews[index].setVisibility(visibilities[index]);
+                }
+            }
+        }
+
     }
 
     private static ArrayList<View> drawChildren(View view, Canvas canvas) {

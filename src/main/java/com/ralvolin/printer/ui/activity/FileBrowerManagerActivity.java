@@ -84,15 +84,15 @@ public class FileBrowerManagerActivity extends BaseActivity2 {
                 Bundle bundle = new Bundle();
                 bundle.putInt(
                         BUNDLE_KEY_FILE_TYPE,
-                        vp.getCurrentItem()
+                        fragments.get(vp.getCurrentItem()).getArguments().getInt(BUNDLE_KEY_FILE_TYPE)
                 );
                 bundle.putString(
                         BUNDLE_KEY_KEY_WORD,
                         etSearch.getText().toString().trim()
                 );
-                // Sets the page index as the file type and the trimmed keyword on the current
-                // page, then calls onAttach directly so that page receives the new arguments
-                // without being recreated.
+                // Keeps the current page's own file type and sets the trimmed keyword on it,
+                // then calls onAttach directly so that page receives the new arguments without
+                // being recreated.
                 fragments.get(vp.getCurrentItem()).setArguments(bundle);
                 fragments.get(vp.getCurrentItem()).onAttach(getApplicationContext());
             }
@@ -178,7 +178,7 @@ public class FileBrowerManagerActivity extends BaseActivity2 {
                 Bundle bundle = new Bundle();
                 bundle.putInt(
                         BUNDLE_KEY_FILE_TYPE,
-                        vp.getCurrentItem()
+                        fragments.get(vp.getCurrentItem()).getArguments().getInt(BUNDLE_KEY_FILE_TYPE)
                 );
                 bundle.putString(
                         BUNDLE_KEY_KEY_WORD,
@@ -191,8 +191,8 @@ public class FileBrowerManagerActivity extends BaseActivity2 {
     }
 
     /**
-     * Filled in initData. A fragment's position in the list matches its ViewPager index, which the
-     * listeners send as the file type.
+     * Filled in initData. A fragment's position in the list matches its ViewPager index; the
+     * listeners hand each page its own file type again.
      */
     ArrayList<Fragment> fragments = new ArrayList<>();
 

@@ -173,10 +173,11 @@ public class RecentlyFileFragment extends BaseFragment2 {
                                 // Only the isCollected column is updated; the other fields of the
                                 // row are left as stored.
                                 db.update(totalList.get(position), "isCollected");
-                                // The list is reloaded in place from the recent query. It stays
+                                // The list is reloaded in place from this page's query. It stays
                                 // the same instance the adapter holds.
                                 totalList.clear();
-                                totalList.addAll(initRecentlyList(db));
+                                totalList.addAll(getArguments().getInt(FRAGMENT_PAGE_TYPE, -1) == 2
+                                        ? initCollectList(db) : initRecentlyList(db));
                                 LogUtil.i("查询到的最近文档是否存在getLimit ："
                                         + selector.getLimit());
                                 LogUtil.i("查询到的最近文档是否存在findAll ："
