@@ -47,7 +47,7 @@ for scope in main test; do
 done
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 CMD=(aapt package -f -m --auto-add-overlay --no-version-vectors
-  -M src/main/AndroidManifest.xml -I "$FW" "${RES_ARGS[@]}" -A src/main/assets
+  -M src/main/AndroidManifest.xml -I "$FW" "${RES_ARGS[@]}"
   -J "$T/generated-sources/r" -F "$T/resources.ap_" --extra-packages "$EXTRA")
 echo "${CMD[@]}" > "$T/aapt-cmd.txt"
 "${CMD[@]}"
