@@ -194,6 +194,7 @@ public class FilePreviewAndPrintActivity_backup extends BaseActivity2 {
         fileLastTime = getIntent().getStringExtra(INTENT_KEY_FILE_LAST_TIME);
         fileSize = getIntent().getStringExtra(INTENT_KEY_FILE_SIZE);
 
+        fileReaderView = findViewById(R.id.file_reader_view);
         image = findViewById(R.id.image);
         image2 = findViewById(R.id.image2);
         mCropImageView1 = findViewById(R.id.crop_image_view);
