@@ -107,7 +107,6 @@ public class FilePreviewAndPrintActivity extends BaseActivity2 {
                 if (!TextUtils.isEmpty(fileUri)) {
                     if (fileUri.endsWith(".pdf")) {
                         PrinterUtils.doPrint(FilePreviewAndPrintActivity.this, fileUri);
-                        return;
                     } else {
                         if (FileUtils.isExists(pdfPath) && !PDFCheck.check(pdfPath)){
                             //如果文件已经存在但是有问题，删掉重新开始

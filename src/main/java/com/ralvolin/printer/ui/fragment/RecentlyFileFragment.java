@@ -85,7 +85,7 @@ public class RecentlyFileFragment extends BaseFragment2 {
             //  去查询path不为空的文件数据
             recentlyList = db.selector(RecentlyTable.class)
                     .where("path", "!=", "null")
-                    .or("path", "!=", "")
+                    .and("path", "!=", "")
                     .findAll();
         } catch (DbException ex) {
             ex.printStackTrace();
@@ -156,8 +156,8 @@ public class RecentlyFileFragment extends BaseFragment2 {
             @Override
             public void onItemClickCollect(int position, boolean isCollected) {
                 LogUtil.i("点击收藏后： " + isCollected);
-                // Database work runs on an xUtils background task. Only the adapter notification
-                // is posted back to the UI thread, because views may only be touched there.
+                // Database work runs on an xUtils background task. The adapter's list is refilled
+                // and notified back on the UI thread, because the list and views are read there.
                 x.task().run(new Runnable() {
                     @Override
                     public void run() {
@@ -173,11 +173,10 @@ public class RecentlyFileFragment extends BaseFragment2 {
                                 // Only the isCollected column is updated; the other fields of the
                                 // row are left as stored.
                                 db.update(totalList.get(position), "isCollected");
-                                // The list is reloaded in place from this page's query. It stays
-                                // the same instance the adapter holds.
-                                totalList.clear();
-                                totalList.addAll(getArguments().getInt(FRAGMENT_PAGE_TYPE, -1) == 2
-                                        ? initCollectList(db) : initRecentlyList(db));
+                                // This page's query runs here; the list is refilled in place on
+                                // the UI thread. It stays the same instance the adapter holds.
+                                List<RecentlyTable> reloaded = getArguments().getInt(FRAGMENT_PAGE_TYPE, -1) == 2
+                                        ? initCollectList(db) : initRecentlyList(db);
                                 LogUtil.i("查询到的最近文档是否存在getLimit ："
                                         + selector.getLimit());
                                 LogUtil.i("查询到的最近文档是否存在findAll ："
@@ -187,6 +186,8 @@ public class RecentlyFileFragment extends BaseFragment2 {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        totalList.clear();
+                                        totalList.addAll(reloaded);
                                         recentlyFileListAdapter.notifyDataSetChanged();
                                     }
                                 });
