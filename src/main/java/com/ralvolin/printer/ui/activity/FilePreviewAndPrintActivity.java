@@ -107,6 +107,7 @@ public class FilePreviewAndPrintActivity extends BaseActivity2 {
                 if (!TextUtils.isEmpty(fileUri)) {
                     if (fileUri.endsWith(".pdf")) {
                         PrinterUtils.doPrint(FilePreviewAndPrintActivity.this, fileUri);
+                        saveCurrentFileToDatabase(fileUri);
                         return;
                     } else {
                         if (FileUtils.isExists(pdfPath) && !PDFCheck.check(pdfPath)){
@@ -115,6 +116,8 @@ public class FilePreviewAndPrintActivity extends BaseActivity2 {
                             if (delete) {
                                 ToastUtils.toast("请重新点击打印");
                             }
+                            btnPrint.setEnabled(true);
+                            dismisProgressDialog();
                             return;
                         }else { //文件不存在，开始创建
 
