@@ -93,6 +93,11 @@ public class PreviewPrintTest extends AppTestCase {
     public void pictureFromTheListPrintsAsOnePagePdfAndIsRecorded() throws Exception {
         File picture = png(appDir(null), "photo.png", 0xFFCC3333, 400, 300);
         FilePreviewAndPrintActivity activity = clickPrint(picture);
+        activity.findViewById(R.id.btn_plugin_print).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(Uri.fromFile(picture), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("image/png", share.getType());
 
         PdfReader printed = spooledPdf();
         assertEquals(1, printed.getNumberOfPages());
