@@ -43,7 +43,7 @@ public class HtmlPrintTest extends AppTestCase {
         server.createContext("/", exchange -> {
             hits.incrementAndGet();
             String head = "/page".equals(exchange.getRequestURI().getPath()) ? "<title>Test Page</title>" : "";
-            byte[] body = ("<html><head>" + head + "</head><body><p>Hello from the served page</p></body></html>")
+            byte[] body = ("<html><head>" + head + "</head><body><p>Hello from the served page 番茄鸡蛋面</p></body></html>")
                     .getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
             exchange.sendResponseHeaders(200, body.length);
@@ -59,7 +59,8 @@ public class HtmlPrintTest extends AppTestCase {
             html.findViewById(R.id.tv_html_print_btn).performClick();
             idleUntil(() -> ShadowPrintSpooler.spooled.size() == 1, 20000);
             PdfReader pdf = new PdfReader(ShadowPrintSpooler.spooled.get(0));
-            assertTrue(PdfTextExtractor.getTextFromPage(pdf, 1).contains("Hello from the served page"));
+            String printed = PdfTextExtractor.getTextFromPage(pdf, 1);
+            assertTrue(printed, printed.contains("Hello from the served page") && printed.contains("番茄鸡蛋面"));
 
             ListView list = html.findViewById(R.id.lv_html_collect);
             assertEquals(1, list.getAdapter().getCount());

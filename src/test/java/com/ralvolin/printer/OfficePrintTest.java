@@ -49,13 +49,14 @@ public class OfficePrintTest extends AppTestCase {
             File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
             File doc = new File(dir, "report.docx");
             try (XWPFDocument word = new XWPFDocument(); FileOutputStream out = new FileOutputStream(doc)) {
-                word.createParagraph().createRun().setText("Quarterly report 42");
+                word.createParagraph().createRun().setText("Quarterly report 42 会议决定");
                 word.write(out);
             }
             clickPrint(doc);
             idleUntil(() -> !ShadowPrintSpooler.spooled.isEmpty(), 120_000);
             PdfReader pdf = new PdfReader(ShadowPrintSpooler.spooled.get(0));
-            assertTrue(PdfTextExtractor.getTextFromPage(pdf, 1).contains("Quarterly report 42"));
+            String printed = PdfTextExtractor.getTextFromPage(pdf, 1);
+            assertTrue(printed, printed.contains("Quarterly report 42 会议决定"));
 
             // LibreOffice can't read this one: no PDF address comes back, and print is offered again
             File broken = new File(dir, "broken.docx");

@@ -1,12 +1,19 @@
 package com.ralvolin.printer;
 
 import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.ralvolin.printer.db.RecentlyTable;
 import com.ralvolin.printer.http.JsonDemoParams;
 import com.ralvolin.printer.http.JsonDemoResponse;
 import com.ralvolin.printer.ui.activity.FilePreviewAndPrintActivity_backup;
+import com.ralvolin.printer.ui.fragment.CollectedFileFragment;
+import com.ralvolin.printer.utils.DbUtils;
 import com.ralvolin.printer.utils.SettingSPUtils;
 import com.ralvolin.printer.utils.UpdateAppHttpUtil;
 import com.sun.net.httpserver.HttpServer;
@@ -19,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.xutils.x;
 
@@ -130,7 +138,7 @@ public class OutsidePartsTest extends AppTestCase {
         try (XSSFWorkbook book = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(xlsx)) {
             Sheet sheet = book.createSheet("A");
             Row head = sheet.createRow(0);
-            head.createCell(0).setCellValue("Item");
+            head.createCell(0).setCellValue("纸张");
             head.createCell(1).setCellValue("Pages");
             Row row = sheet.createRow(1);
             row.createCell(0).setCellValue("Invoice");
@@ -144,8 +152,28 @@ public class OutsidePartsTest extends AppTestCase {
 
         idleUntil(() -> !ShadowPrintSpooler.spooled.isEmpty(), 20_000);
         String text = PdfTextExtractor.getTextFromPage(new PdfReader(ShadowPrintSpooler.spooled.get(0)), 1);
-        for (String cell : new String[]{"Item", "Pages", "Invoice", "12"}) {
+        for (String cell : new String[]{"纸张", "Pages", "Invoice", "12"}) {
             assertTrue(text, text.contains(cell));
         }
+    }
+
+    @Test
+    public void collectedFragmentStarsTheRowItShows() throws Exception {
+        RecentlyTable row = new RecentlyTable();
+        row.setPath("/sdcard/报告.pdf");
+        row.setName("报告.pdf");
+        x.getDb(DbUtils.daoConfig).save(row);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, CollectedFileFragment.newInstance("收藏")).commitNow();
+        RecyclerView list = host.findViewById(R.id.id_stickynavlayout_innerscrollview);
+        assertEquals(Arrays.asList("报告.pdf"), FileBrowserTest.names(list));
+
+        list.getChildAt(0).findViewById(R.id.tv_collect).performClick();
+        idleUntil(() -> FileBrowserTest.names(list).size() == 1
+                && "已收藏".contentEquals(((TextView) list.getChildAt(0).findViewById(R.id.tv_collect)).getText()), 3000);
+        List<RecentlyTable> stored = x.getDb(DbUtils.daoConfig).findAll(RecentlyTable.class);
+        assertEquals(1, stored.size());
+        assertEquals("true", stored.get(0).getIsCollected());
     }
 }

@@ -59,12 +59,13 @@ public class RecentFilesTest extends AppTestCase {
                 .putExtra("INTENT_KEY_FILE_SIZE", FileUtils.FormetFileSize(file.length()));
         int jobs = ShadowPrintSpooler.spooled.size();
         start(FilePreviewAndPrintActivity.class, intent).findViewById(R.id.btn_print).performClick();
-        idleUntil(() -> ShadowPrintSpooler.spooled.size() > jobs && saved(file), 5000);
+        idleUntil(() -> ShadowPrintSpooler.spooled.size() > jobs && saved(file) != null
+                && FileUtils.getModifiedTime(file).equals(saved(file).getLastTime()), 5000);
     }
 
-    private static boolean saved(File file) {
+    private static RecentlyTable saved(File file) {
         try {
-            return x.getDb(DbUtils.daoConfig).findById(RecentlyTable.class, file.getPath()) != null;
+            return x.getDb(DbUtils.daoConfig).findById(RecentlyTable.class, file.getPath());
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -76,11 +77,17 @@ public class RecentFilesTest extends AppTestCase {
                 .findViewById(R.id.id_stickynavlayout_innerscrollview);
     }
 
+    private static int tipOf(RecyclerView page) {
+        return ((View) page.getParent()).findViewById(R.id.txt_temp_tips).getVisibility();
+    }
+
     @Test
     public void printedFilesAreRecentAndAStarredOneIsCollected() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         main.findViewById(R.id.tab_my).performClick();
+        idleUntil(() -> true, 1000);
+        assertEquals(View.VISIBLE, tipOf(page(main, 0)));
         controller.pause().stop();
         File pdf = file("报告.pdf");
         print(pdf);
@@ -89,6 +96,7 @@ public class RecentFilesTest extends AppTestCase {
 
         RecyclerView recent = page(main, 0);
         assertEquals(Arrays.asList("报告.pdf", "notes.txt"), names(recent));
+        assertEquals(View.GONE, tipOf(recent));
         RecyclerView collected = page(main, 1);
         assertEquals(0, names(collected).size());
 
@@ -97,6 +105,7 @@ public class RecentFilesTest extends AppTestCase {
                 && "已收藏".contentEquals(((TextView) recent.getChildAt(0).findViewById(R.id.tv_collect)).getText()), 3000);
         ((ViewGroup) main.findViewById(R.id.id_stickynavlayout_indicator)).getChildAt(1).performClick();
         idleUntil(() -> names(collected).equals(Arrays.asList("报告.pdf")), 3000);
+        assertEquals(View.GONE, tipOf(collected));
 
         collected.getChildAt(0).performClick();
         Intent preview = nextStarted(main, FilePreviewAndPrintActivity.class);
@@ -105,6 +114,16 @@ public class RecentFilesTest extends AppTestCase {
         assertEquals(FileUtils.FormetFileSize(pdf.length()), preview.getStringExtra("INTENT_KEY_FILE_SIZE"));
         assertEquals(FileUtils.getModifiedTime(pdf), preview.getStringExtra("INTENT_KEY_FILE_LAST_TIME"));
         assertEquals(R.drawable.ic_file_pdf, preview.getIntExtra("INTENT_KEY_FILE_IMAGE", 0));
+
+        // printed again (a day older now), it stays starred; unstarring it empties the 收藏 page
+        controller.pause().stop();
+        pdf.setLastModified(pdf.lastModified() - 86_400_000L);
+        print(pdf);
+        controller.restart().resume();
+        assertEquals("true", saved(pdf).getIsCollected());
+        assertEquals(Arrays.asList("报告.pdf"), names(collected));
+        collected.getChildAt(0).findViewById(R.id.tv_collect).performClick();
+        idleUntil(() -> names(collected).isEmpty() && tipOf(collected) == View.VISIBLE, 3000);
     }
 
     @Test

@@ -130,5 +130,7 @@ public class StitchTest extends AppTestCase {
         assertEquals(View.GONE, tupian.findViewById(R.id.photoResList).getVisibility());
         assertEquals(100, shown(tupian).getWidth());
         assertEquals(200, shown(tupian).getHeight());
+        tupian.findViewById(R.id.img_toBack).performClick();
+        assertTrue(tupian.isFinishing());
     }
 }

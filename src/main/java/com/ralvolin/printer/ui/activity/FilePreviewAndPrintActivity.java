@@ -468,8 +468,12 @@ public class FilePreviewAndPrintActivity extends BaseActivity2 {
                     table.setPath(filePath);
                     table.setName(fileName);
                     table.setImageId(fileImage);
+                    RecentlyTable stored = db.findById(RecentlyTable.class, filePath);
                     if (null == list) {
                         table.setIsCollected("false");
+                    } else if (stored != null) {
+                        //再次打印时保留这一行的收藏状态
+                        table.setIsCollected(stored.getIsCollected());
                     }
                     table.setSize(fileSize);
                     table.setLastTime(fileLastTime);

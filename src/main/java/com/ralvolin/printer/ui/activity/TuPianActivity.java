@@ -100,6 +100,12 @@ public class TuPianActivity extends BaseActivity2 implements View.OnClickListene
 
         rlTop = findViewById(R.id.rl_top);
         imgToBack = findViewById(R.id.img_toBack);
+        imgToBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
         imgHelp = findViewById(R.id.imgHelp);
         imgHelp.setOnClickListener(this);
         tvTitle = findViewById(R.id.tv_title);

@@ -105,7 +105,7 @@ public class CollectedFileFragment extends Fragment {
         /** 设置数据 **/
         recentlyFileListAdapter = new RecentlyFileListAdapter(getActivity(), recentlyTableList, R.layout.item_recently_result_list, 2);
         // A new adapter is built on every resume, but always from the list read in onCreate. Rows
-        // therefore show the table as it was at creation.
+        // therefore show the table as it was at creation, with the stars set on this page since.
         mRecyclerView.setAdapter(recentlyFileListAdapter);
         recentlyFileListAdapter.setOnItemClickLitener(new RecentlyFileListAdapter.OnItemClickListener() {
             @Override
@@ -145,10 +145,16 @@ public class CollectedFileFragment extends Fragment {
                                 LogUtil.i("查询到的最近文档是否存在getLimit ：" + selector.getLimit());
                                 LogUtil.i("查询到的最近文档是否存在findAll ：" + selector.findAll());
                                 LogUtil.i("查询到的最近文档是否存在 count ：" + selector.count());
-                                RecentlyTable table = new RecentlyTable();
+                                RecentlyTable table = recentlyTableList.get(position);
                                 // The boolean is stored as the string "true" or "false".
                                 table.setIsCollected(String.valueOf(isCollected));
                                 dbManager.saveOrUpdate(table);
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        recentlyFileListAdapter.notifyItemChanged(position);
+                                    }
+                                });
                             } else {
                                 LogUtil.i("最近列表没有这个文件， 因此无法收藏");
                             }

@@ -58,7 +58,7 @@ public class RecentlyFileFragment extends BaseFragment2 {
                 db.save(new RecentlyTable());
             }
             // The list is filled here, before doBusiness builds the adapter. The adapter therefore
-            // starts over loaded data, and the empty tip reflects the first load.
+            // starts over loaded data; each later refill shows or hides the empty tip again.
             if (tabType == 1) {
                 totalList.addAll(initRecentlyList(db));
                 LogUtil.i("recently 长度是："+totalList.toString());
@@ -189,6 +189,7 @@ public class RecentlyFileFragment extends BaseFragment2 {
                                         totalList.clear();
                                         totalList.addAll(reloaded);
                                         recentlyFileListAdapter.notifyDataSetChanged();
+                                        txtTempTips.setVisibility(totalList.isEmpty() ? View.VISIBLE : View.GONE);
                                     }
                                 });
                             } else {
@@ -242,11 +243,13 @@ public class RecentlyFileFragment extends BaseFragment2 {
             totalList.clear();
             totalList.addAll(initCollectList(db));
             recentlyFileListAdapter.notifyDataSetChanged();
+            txtTempTips.setVisibility(totalList.isEmpty() ? View.VISIBLE : View.GONE);
         } else if (tabType == 1 && isVisibleToUser) {
             LogUtil.i("setUserVisibleHint，当前最近记录页");
             totalList.clear();
             totalList.addAll(initRecentlyList(db));
             recentlyFileListAdapter.notifyDataSetChanged();
+            txtTempTips.setVisibility(totalList.isEmpty() ? View.VISIBLE : View.GONE);
         }
     }
 
