@@ -124,6 +124,8 @@ public class FileBrowserTest extends AppTestCase {
             assertEquals(i == 2, browser.findViewById(R.id.tl_1).getVisibility() == View.GONE);
         }
         assertEquals(Arrays.asList("photo.png"), names(page(browser, 0).findViewById(R.id.typeRecycler)));
+        browser.findViewById(R.id.tvBtnSearch).performClick();
+        assertEquals(Arrays.asList("photo.png"), names(page(browser, 0).findViewById(R.id.typeRecycler)));
     }
 
     @Test

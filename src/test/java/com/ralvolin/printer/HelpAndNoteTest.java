@@ -94,6 +94,15 @@ public class HelpAndNoteTest extends AppTestCase {
         }
         assertTrue(noteInPdf);
         assertEquals(3, folder.list().length);
+
+        // with the storage gone, nothing is saved, converted or printed
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        note.findViewById(R.id.imgPrint).performClick();
+        idleUntil(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        Thread.sleep(1000);
+        idleUntil(() -> true, 1000);
+        assertEquals(1, ShadowPrintSpooler.spooled.size());
+        assertEquals(3, folder.list().length);
     }
 
     private static String key(StickyNoteActivity note, int cursor, int key) {

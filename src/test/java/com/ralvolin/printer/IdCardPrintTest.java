@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -30,6 +31,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,8 +132,7 @@ public class IdCardPrintTest extends AppTestCase {
             long recent = System.currentTimeMillis() - DAY / 2;
 
             clickIdCardOnHome(main, recent, 2);
-            int count = SettingSPUtils.getInstance().getRecordCount();
-            assertTrue("count " + count, count > 2);
+            assertEquals(3, SettingSPUtils.getInstance().getRecordCount());
             assertTrue(SettingSPUtils.getInstance().getSavedSystemTimes() > recent);
 
             clickIdCardOnHome(main, recent, 3);
@@ -142,6 +143,15 @@ public class IdCardPrintTest extends AppTestCase {
             clickIdCardOnHome(main, old, 5);
             assertEquals(0, SettingSPUtils.getInstance().getRecordCount());
             assertTrue(SettingSPUtils.getInstance().getSavedSystemTimes() > old + DAY);
+
+            // on 我的, the ad watched and then closed counts once and opens the camera once
+            main.findViewById(R.id.tab_my).performClick();
+            main.findViewById(R.id.btn_idcard).performClick();
+            cameraStarted(main, "IDCardFront");
+            idleUntil(() -> true, 500);
+            assertNull(shadowOf(main).getNextStartedActivityForResult());
+            assertEquals(1, SettingSPUtils.getInstance().getRecordCount());
+            assertFalse("已取消".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             on.stop();
         }

@@ -3,17 +3,27 @@ package com.ralvolin.printer;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.CancellationSignal;
+import android.os.ParcelFileDescriptor;
+import android.print.PageRange;
+import android.print.PrintDocumentAdapter;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.ralvolin.printer.db.RecentlyTable;
+import com.ralvolin.printer.print.MyPrintDocumentAdapter;
 import com.ralvolin.printer.print.PDFCheck;
 import com.ralvolin.printer.ui.activity.FilePreviewAndPrintActivity;
 import com.ralvolin.printer.utils.ConvertUtils;
 import com.ralvolin.printer.utils.DbUtils;
+import com.ralvolin.printer.utils.FileUtils2;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
@@ -22,6 +32,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -70,6 +82,12 @@ public class PreviewPrintTest extends AppTestCase {
                 .putExtra(FilePreviewAndPrintActivity.INTENT_KEY_FILE_SIZE, "1KB"));
     }
 
+    /** After a print, 打印 works again and the progress dialog goes. */
+    private static void readyAgain(FilePreviewAndPrintActivity activity) throws Exception {
+        idleUntil(() -> activity.findViewById(R.id.btn_print).isEnabled()
+                && !ShadowDialog.getLatestDialog().isShowing(), 5000);
+    }
+
     private static RecentlyTable recent(String path) throws Exception {
         RecentlyTable[] row = new RecentlyTable[1];
         idleUntil(() -> {
@@ -96,7 +114,9 @@ public class PreviewPrintTest extends AppTestCase {
         activity.findViewById(R.id.btn_plugin_print).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(Uri.fromFile(picture), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri shared = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", shared.getScheme());
+        assertEquals(picture.getAbsolutePath(), FileUtils2.getFPUriToPath(activity, shared));
         assertEquals("image/png", share.getType());
 
         PdfReader printed = spooledPdf();
@@ -105,7 +125,19 @@ public class PreviewPrintTest extends AppTestCase {
         assertArrayEquals(Files.readAllBytes(new File(picture.getPath() + ".pdf").toPath()),
                 ShadowPrintSpooler.spooled.get(0));
         assertEquals("photo.png", recent(picture.getAbsolutePath()).getName());
+        readyAgain(activity);
         assertTrue(activity.isFinishing());
+
+        // a picture taller than A4 is fitted whole onto the page (the media store decodes it at its size)
+        ShadowPrintSpooler.reset();
+        File tall = png(appDir(null), "tall.png", 0xFF33AA33, 300, 1200);
+        ShadowBitmapFactory.provideWidthAndHeightHints(Uri.fromFile(tall), 300, 1200);
+        clickPrint(tall);
+        Matcher placed = Pattern.compile("([-\\d.]+) 0 0 ([-\\d.]+) ([-\\d.]+) ([-\\d.]+) cm")
+                .matcher(new String(spooledPdf().getPageContent(1), StandardCharsets.ISO_8859_1));
+        assertTrue(placed.find());
+        float y = Float.parseFloat(placed.group(4));
+        assertTrue("y " + y, y >= 0 && y + Float.parseFloat(placed.group(2)) <= 842.01f);
     }
 
     @Test
@@ -118,7 +150,8 @@ public class PreviewPrintTest extends AppTestCase {
 
         File pdf = new File(text.getPath() + ".pdf");
         ShadowPrintSpooler.reset();
-        clickPrint(pdf);
+        FilePreviewAndPrintActivity activity = clickPrint(pdf);
+        readyAgain(activity);
         spooledPdf();
         assertArrayEquals(Files.readAllBytes(pdf.toPath()), ShadowPrintSpooler.spooled.get(0));
         assertEquals(pdf.getName(), recent(pdf.getAbsolutePath()).getName());
@@ -147,6 +180,22 @@ public class PreviewPrintTest extends AppTestCase {
         assertTrue(ShadowPrintSpooler.spooled.isEmpty());
         activity.findViewById(R.id.btn_print).performClick();
         assertEquals(1, spooledPdf().getNumberOfPages());
+
+        // a file gone by the time the spooler writes fails the job, with no ready toast
+        ShadowToast.reset();
+        String[] failed = new String[1];
+        File out = File.createTempFile("spooler", ".pdf");
+        new MyPrintDocumentAdapter(activity, new File(dir, "gone.pdf").getPath()).onWrite(
+                new PageRange[]{PageRange.ALL_PAGES},
+                ParcelFileDescriptor.open(out, ParcelFileDescriptor.MODE_READ_WRITE), new CancellationSignal(),
+                new PrintDocumentAdapter.WriteResultCallback() {
+                    @Override
+                    public void onWriteFailed(CharSequence error) {
+                        failed[0] = String.valueOf(error);
+                    }
+                });
+        assertTrue(failed[0], failed[0].contains("gone.pdf"));
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -169,5 +218,20 @@ public class PreviewPrintTest extends AppTestCase {
         spooledPdf();
         assertArrayEquals(bytes, ShadowPrintSpooler.spooled.get(0));
         recent(new File(dir, "report.pdf").getAbsolutePath());
+
+        // opened with a path no resolver finds: the storage path stands in for it
+        Uri unreadable = Uri.parse("content://com.other.app.files/external/Download/%E6%8A%A5%E5%91%8A.pdf");
+        FilePreviewAndPrintActivity viewer = start(FilePreviewAndPrintActivity.class,
+                new Intent(Intent.ACTION_VIEW, unreadable).setClass(RuntimeEnvironment.getApplication(),
+                        FilePreviewAndPrintActivity.class));
+        assertFalse(viewer.isFinishing());
+        ViewGroup reader = (ViewGroup) ((ViewGroup) viewer.findViewById(R.id.file_reader_view)).getChildAt(0);
+        assertEquals("报告.pdf\n/storage/emulated/0/Download/报告.pdf", ((TextView) reader.getChildAt(0)).getText().toString());
+
+        // a share with no file closes the screen as an invalid path
+        FilePreviewAndPrintActivity nothing = start(FilePreviewAndPrintActivity.class, new Intent(Intent.ACTION_SEND)
+                .setClass(RuntimeEnvironment.getApplication(), FilePreviewAndPrintActivity.class).setType("text/plain"));
+        assertTrue(nothing.isFinishing());
+        assertEquals("文件路径无效！", ShadowToast.getTextOfLatestToast());
     }
 }

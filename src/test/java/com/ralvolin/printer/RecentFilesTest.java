@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -28,7 +29,9 @@ import org.xutils.x;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static com.ralvolin.printer.FileBrowserTest.names;
 import static org.junit.Assert.assertEquals;
@@ -124,6 +127,17 @@ public class RecentFilesTest extends AppTestCase {
         assertEquals(Arrays.asList("报告.pdf"), names(collected));
         collected.getChildAt(0).findViewById(R.id.tv_collect).performClick();
         idleUntil(() -> names(collected).isEmpty() && tipOf(collected) == View.VISIBLE, 3000);
+
+        // the tab's view made again (as on restore) shows its pages again
+        Fragment my = main.getSupportFragmentManager().findFragmentByTag("tab_my");
+        main.getSupportFragmentManager().beginTransaction().detach(my).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(my).commitNow();
+        ViewPager pager = main.findViewById(R.id.id_stickynavlayout_viewpager);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            shown.addAll(names(pager.getChildAt(i).findViewById(R.id.id_stickynavlayout_innerscrollview)));
+        }
+        assertEquals(Arrays.asList("报告.pdf", "notes.txt"), shown);
     }
 
     @Test

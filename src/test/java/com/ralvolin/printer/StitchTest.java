@@ -130,6 +130,10 @@ public class StitchTest extends AppTestCase {
         assertEquals(View.GONE, tupian.findViewById(R.id.photoResList).getVisibility());
         assertEquals(100, shown(tupian).getWidth());
         assertEquals(200, shown(tupian).getHeight());
+        tupian.findViewById(R.id.imgHelp).performClick();
+        idleUntil(() -> shadowOf(tupian).peekNextStartedActivity() != null, 10000);
+        assertSize(new File(nextStarted(tupian, FilePreviewAndPrintActivity.class)
+                .getStringExtra(FilePreviewAndPrintActivity.INTENT_KEY_FILE_URI)), 100, 200);
         tupian.findViewById(R.id.img_toBack).performClick();
         assertTrue(tupian.isFinishing());
     }

@@ -63,6 +63,14 @@ public class CropImageView extends FrameLayout {
     }
 
     /**
+     * The picture inside the frame. The frame always covers the whole shown picture, so this is
+     * the picture as it is shown, turned as rotateImage left it.
+     */
+    public Bitmap getCroppedImage() {
+        return mBitmap;
+    }
+
+    /**
      * The frame drawn over the picture.
      */
     public View getCropOverlayView() {

@@ -98,8 +98,10 @@ public class MyPrintDocumentAdapter extends PrintDocumentAdapter {
             callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
         } catch (Exception e) {
             e.printStackTrace();
-            // Failures here are only logged.
+            // Failures are reported to the framework, and the ready toast below is skipped.
             LogUtil.e("打印"+" onWrite Exception is :" + e.getMessage());
+            callback.onWriteFailed(e.getMessage());
+            return;
         } finally {
             try {
                 if (out != null) {
@@ -113,8 +115,7 @@ public class MyPrintDocumentAdapter extends PrintDocumentAdapter {
                 LogUtil.e("打印"+" onWrite IOException is :" + e.getMessage());
             }
         }
-        // This is outside the try block, so the toast appears after a failed copy as well as a
-        // successful one.
+        // Reached only after a successful copy; a failed one returns from the catch block.
         Toast.makeText(mContext, "已准备好打印，点击右上角蓝色图标开始打印", Toast.LENGTH_SHORT).show();
     }
 

@@ -28,8 +28,10 @@ public class PDFCheck {
 
 
             document.close();
+            reader.close();
+            pdfReader.close();
         } catch (Exception e) {
-            Log.d("PDFCheck", e.getMessage());
+            Log.d("PDFCheck", String.valueOf(e.getMessage()));
         }
         return status;
     }

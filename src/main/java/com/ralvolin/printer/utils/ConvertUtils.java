@@ -125,6 +125,7 @@ public class ConvertUtils {
                     paragraph.setAlignment(Paragraph.ALIGN_JUSTIFIED);
                     document.add(paragraph);
                 }
+                br.close();
             } else {
                 ToastUtils.toast("File " + inPath+" does not exist!");
             }
@@ -192,7 +193,7 @@ public class ConvertUtils {
             //压缩图片  PNG无损压缩，所以质量值对PNG无效
             bitmap.compress(Bitmap.CompressFormat.PNG, 40, stream);
             /*3.2将流媒体格式的文件转为一个Image文件*/
-            Image image = Image.getInstance(inPath.replaceAll("~", "_"));
+            Image image = Image.getInstance(inPath);
 
             /*---------如果图片大于A4纸的大小，就进行缩放。------*/
             if (bitmap.getWidth() > rect.getWidth() || bitmap.getHeight() > rect.getHeight()) {
@@ -209,9 +210,13 @@ public class ConvertUtils {
 
                 //按照比例将图片的大小进行修改了~ 就不会出现很大的图片。
                 imgWidth = rect.getWidth();
-                // Only the width is fitted to the page, and the height follows the rounded ratio
-                // p.
+                // The width is fitted to the page first, and the height follows the rounded ratio
+                // p. A picture still taller than the page is fitted to the page height instead.
                 imgHeight = (float) (imgWidth / p);
+                if (imgHeight > rect.getHeight()) {
+                    imgHeight = rect.getHeight();
+                    imgWidth = (float) (imgHeight * p);
+                }
 
                 image.scaleAbsolute(imgWidth, imgHeight);
                 LogUtil.i("图很大 imgWidth : " + imgWidth + " imgHeight : " + imgHeight);
@@ -270,7 +275,7 @@ public class ConvertUtils {
                 //压缩图片  PNG无损压缩，所以质量值对PNG无效
                 bitmap.compress(Bitmap.CompressFormat.PNG, 40, stream);
                 /*3.2将流媒体格式的文件转为一个Image文件*/
-                Image image = Image.getInstance(urls[i].replaceAll("~", "_"));
+                Image image = Image.getInstance(urls[i]);
 
                 image.scaleAbsolute(270 , 175);
                 image.setAlignment(Chunk.ALIGN_CENTER);

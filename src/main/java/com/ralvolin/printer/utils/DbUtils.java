@@ -7,7 +7,9 @@ import android.os.Message;
 import com.ralvolin.printer.base.MyApplication;
 import com.ralvolin.printer.db.DocumentsTable;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.xutils.DbManager;
 import org.xutils.common.util.LogUtil;
@@ -41,7 +43,7 @@ public class DbUtils {
 
     public static void initSystemFileDb(Context context, Handler handler) {
         // This runs on an xUtils background task. The handler receives what = 1 with the freshly
-        // scanned list, not the stored rows.
+        // scanned list, not the stored rows, or an empty what = 1 after a database error.
         x.task().run(() -> {
                     List<DocumentsTable> allFilesList = FileManager.getInstance(context).getAllFilesList(context);
                     LogUtil.i("查找系统级文件库的文件数："+allFilesList.size());
@@ -52,9 +54,16 @@ public class DbUtils {
                         if (all != null) {
 
                             LogUtil.i("自定义存储数据库文件数："+all.size());
-                            // Only the row counts are compared. When they match, the stored rows
-                            // are kept unchanged even if their contents differ.
-                            if (all.size() != allFilesList.size()) {//如果size 一样 则表示数据一样，否则就重新写入
+                            // The rows are rewritten when the count or the set of paths differs
+                            // from the scan; otherwise the stored rows are kept.
+                            Set<String> storedPaths = new HashSet<>();
+                            for (DocumentsTable row : all) {
+                                storedPaths.add(row.getPath());
+                            }
+                            for (DocumentsTable row : allFilesList) {
+                                storedPaths.remove(row.getPath());
+                            }
+                            if (all.size() != allFilesList.size() || !storedPaths.isEmpty()) {//如果size和路径都一样 则表示数据一样，否则就重新写入
                                 db.delete(DocumentsTable.class);//删除DocumentsTable表
                                 db.save(allFilesList);//重新写入
                             }
@@ -70,6 +79,10 @@ public class DbUtils {
                     } catch (DbException e) {
                         e.printStackTrace();
                         LogUtil.e("DbException" + e.getLocalizedMessage());
+                        // The caller still hears that the scan ended, so it can stop waiting.
+                        if (handler != null) {
+                            handler.sendEmptyMessage(1);
+                        }
                     }
                 }
         );

@@ -28,16 +28,17 @@ public class FileManager {
      */
     private static Context mContext;
     private static ContentResolver mContentResolver;
-    private static FileManager mInstance;
+    private static volatile FileManager mInstance;
     private static Object mLock = new Object();
 
     public static FileManager getInstance(Context context) {
         if (mInstance == null) {
             synchronized (mLock) {
                 if (mInstance == null) {
-                    mInstance = new FileManager();
                     mContext = context;
                     mContentResolver = context.getContentResolver();
+                    // Published last, so a thread that sees the instance also sees the resolver.
+                    mInstance = new FileManager();
                 }
             }
         }

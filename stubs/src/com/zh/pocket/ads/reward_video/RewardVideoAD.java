@@ -1,5 +1,6 @@
 // Stand-in for the Pocket ad SDK's reward video: no network and no video; loading reports
-// loaded (posted to the main looper) and showAD() reports shown, then complete, at once.
+// loaded (posted to the main looper) and showAD() reports shown, then complete, then closed (the
+// viewer closing the finished video) at once.
 package com.zh.pocket.ads.reward_video;
 
 import android.app.Activity;
@@ -42,6 +43,9 @@ public class RewardVideoAD {
         RewardVideoADListener listener = mListener;
         listener.onADShow();
         listener.onVideoComplete();
+        if (!mDestroyed) {
+            listener.onADClosed();
+        }
     }
 
     public void destroy() {

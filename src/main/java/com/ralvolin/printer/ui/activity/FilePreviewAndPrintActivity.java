@@ -85,7 +85,7 @@ public class FilePreviewAndPrintActivity extends BaseActivity2 {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(fileUri)));
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(FilePreviewAndPrintActivity.this, getApplicationContext().getPackageName() + ".fileprovider", new File(fileUri)));
                     String mimeType = FileUtils.getMIMEType(new File(fileUri));
                     intent.setType(mimeType);
                     startActivity(Intent.createChooser(intent, "使用其他应用打开"));
@@ -108,6 +108,8 @@ public class FilePreviewAndPrintActivity extends BaseActivity2 {
                     if (fileUri.endsWith(".pdf")) {
                         PrinterUtils.doPrint(FilePreviewAndPrintActivity.this, fileUri);
                         saveCurrentFileToDatabase(fileUri);
+                        btnPrint.setEnabled(true);
+                        dismisProgressDialog();
                         return;
                     } else {
                         if (FileUtils.isExists(pdfPath) && !PDFCheck.check(pdfPath)){
@@ -126,7 +128,7 @@ public class FilePreviewAndPrintActivity extends BaseActivity2 {
                                     || fileUri.endsWith(".ppt") || fileUri.endsWith(".pptx")) {//word ppt excel文档上传服务器转换
                                 Map<String, File> fileMap = new HashMap<>();
                                 fileMap.put("file", new File(fileUri));
-                                Xutils.getInstance().upLoadFile(FilePreviewAndPrintActivity.this, "http://203.0.113.10:8068/api/app/v1/file/upload", null, fileMap, new Xutils.XDownLoadCallBack() {
+                                Xutils.getInstance().upLoadFile(FilePreviewAndPrintActivity.this, "https://203.0.113.10:8068/api/app/v1/file/upload", null, fileMap, new Xutils.XDownLoadCallBack() {
                                     @Override
                                     public void onResponse(File result) {
                                         LogUtil.i("Xutils.getInstance().upLoadFile onResponse File: " + result.toString());
@@ -251,6 +253,8 @@ public class FilePreviewAndPrintActivity extends BaseActivity2 {
             super.handleMessage(msg);
             if (msg.what == 1) {
                 PrinterUtils.doPrint(FilePreviewAndPrintActivity.this, (String) msg.obj);
+                btnPrint.setEnabled(true);
+                dismisProgressDialog();
             }else if (msg.what == 2){
                 dismisProgressDialog();
             }
@@ -359,10 +363,10 @@ public class FilePreviewAndPrintActivity extends BaseActivity2 {
             if (TextUtils.isEmpty(path)) {//如果还是没有再走文件管理器那套
                 path = FileUtils2.getFileFromUri(FilePreviewAndPrintActivity.this, uri);
                 if (TextUtils.isEmpty(path)) {
-                    if (fileUri.startsWith("/external")) {
-                        fileUri = fileUri.replaceAll("/external", "/storage/emulated/0");
+                    if (fileUri.startsWith("/external/")) {
+                        path = fileUri.replaceAll("/external", "/storage/emulated/0");
                     } else if (fileUri.startsWith("/external_files")) {
-                        fileUri = fileUri.replaceAll("/external_files", "");
+                        path = fileUri.replaceAll("/external_files", "");
                     }
                 }
             }
@@ -370,6 +374,9 @@ public class FilePreviewAndPrintActivity extends BaseActivity2 {
             LogUtil.d("终极处理后：" + fileUri);
         }else if(Intent.ACTION_SEND.equals(action)){ //从其他app分享文件进来
             Uri uri = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
+            if (uri == null) {//没有分享文件，按无效路径处理
+                return;
+            }
             fileUri = Uri.decode("" + uri.getEncodedPath());
             LogUtil.d("ACTION_SEND 接收URI：" + uri);
             LogUtil.d("ACTION_SEND 编码后：" +  fileUri);

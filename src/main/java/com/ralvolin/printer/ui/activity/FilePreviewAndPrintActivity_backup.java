@@ -304,7 +304,7 @@ public class FilePreviewAndPrintActivity_backup extends BaseActivity2 {
                 if( TextUtils.isEmpty(tryUri)){
                     tryUri = FileUtils2.getFileFromUri(this,uri);
                     if( TextUtils.isEmpty(tryUri)){
-                        if(fileUri.startsWith("/external")) {
+                        if(fileUri.startsWith("/external/")) {
                             tryUri = fileUri.replaceAll("/external", "/storage/emulated/0");
                         }else if(fileUri.startsWith("/external_files")){
                             tryUri = fileUri.replaceAll("/external_files","");
@@ -317,6 +317,9 @@ public class FilePreviewAndPrintActivity_backup extends BaseActivity2 {
 
         } else if (Intent.ACTION_SEND.equals(action)) {
             Uri uri = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
+            if (uri == null) {//没有分享文件，按无效路径处理
+                return;
+            }
             fileUri =  Uri.decode(uri.getEncodedPath()+"");
 
             LogUtil.d("ACTION_SEND 接收URI："+uri);

@@ -114,9 +114,9 @@ public class MainActivity extends BaseActivity2 {
         if (currentTab != 1) {
             return;
         }
-        // “我的”页的两个列表页由它的ViewPager加在本界面的FragmentManager中，
+        // “我的”页的两个列表页由它的ViewPager加在“我的”页的子FragmentManager中，
         // 正在显示的那一页userVisibleHint为true，setUserVisibleHint(true)会重新查询列表
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : fragments[1].getChildFragmentManager().getFragments()) {
             if (fragment instanceof RecentlyFileFragment && fragment.getView() != null
                     && fragment.getUserVisibleHint()) {
                 LogUtil.i("刷新我的页面当前列表");

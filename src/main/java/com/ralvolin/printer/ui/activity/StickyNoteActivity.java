@@ -256,11 +256,14 @@ public class StickyNoteActivity extends BaseActivity2 implements View.OnClickLis
                 boolean isSaveAndPrint = saveScreenShotToSD(getLayoutBitmap());
                 // The PNG is saved on the UI thread first, so currentFileName already holds this
                 // save's name when the task builds its paths. PDF conversion and printing then run
-                // off the UI thread.
+                // off the UI thread, and only after a successful save.
                 x.task().run(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtils.toast(isSaveAndPrint ? "保存成功" : "保存失败");
+                        if (!isSaveAndPrint) {
+                            return;
+                        }
                         String image = path + File.separator + currentFileName;
                         // Appends ".pdf" to the full PNG path, so "123.png" becomes "123.png.pdf"
                         // in the same folder.
@@ -308,12 +311,13 @@ public class StickyNoteActivity extends BaseActivity2 implements View.OnClickLis
                 Rect r = new Rect();
                 this.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
                 // This is the height of whatever covers the bottom of the window. A 2000px root
-                // whose visible frame ends at 1200 gives 800.
+                // whose visible frame ends at 1200 gives 800. 0 means the keyboard is hidden, so
+                // the key shows it; otherwise the key hides it.
                 int heightDiff = this.getWindow().getDecorView().getRootView().getHeight() - r.bottom;
                 if (heightDiff == 0) {
-                    Utils.hideSoftKeyboard(this, etContent);
-                } else {
                     Utils.showSoftKeyboard(this, etContent);
+                } else {
+                    Utils.hideSoftKeyboard(this, etContent);
                 }
                 break;
             case R.id.rl_stick_note_length:

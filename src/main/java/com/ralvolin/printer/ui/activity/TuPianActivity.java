@@ -43,8 +43,8 @@ public class TuPianActivity extends BaseActivity2 implements View.OnClickListene
     private ImageView photoResThree;
     private PhotoFrame mImageFrame;
     /**
-     * Image shown by the crop view and saved by imgHelp. It starts as the decoded file and is
-     * replaced by each framed result.
+     * Image given to the crop view. It starts as the decoded file and is replaced by each framed
+     * result; imgHelp saves the crop view's result of it, rotation and crop included.
      */
     private Bitmap mTmpBmp;
 
@@ -215,11 +215,12 @@ public class TuPianActivity extends BaseActivity2 implements View.OnClickListene
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.imgHelp:
-                // Saving runs off the UI thread, and the resulting path returns through handler to
-                // start the preview.
+                // The cropped, rotated image is taken on the UI thread. Saving runs off the UI
+                // thread, and the resulting path returns through handler to start the preview.
+                Bitmap cropped = cropImage.getCroppedImage();
                 x.task().run(new Runnable() {
                     public void run() {
-                        String path = FileUtils.saveBitmapToCamera(TuPianActivity.this, mTmpBmp, "");
+                        String path = FileUtils.saveBitmapToCamera(TuPianActivity.this, cropped, "");
                         Message message = new Message();
                         message.what = 1;
                         message.obj = path;

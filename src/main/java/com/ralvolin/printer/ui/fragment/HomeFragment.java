@@ -239,6 +239,9 @@ public class HomeFragment extends BaseFragment2 implements View.OnClickListener 
      * onActivityResult with REQUEST_CODE.
      */
     private void jumpNextPage() {
+        if (getActivity() == null) {//已离开页面，不再打开拍照
+            return;
+        }
         /**调用相机**/
         Intent intent = new Intent(getActivity(), CameraActivity.class);
         FragmentActivity activity = getActivity();
@@ -393,6 +396,11 @@ public class HomeFragment extends BaseFragment2 implements View.OnClickListener 
         mRewardVideoAD = new RewardVideoAD(getActivity(), "52387");
         ToastUtils.toast("即将播放30秒视频解锁新功能。");
         mRewardVideoAD.setRewardVideoADListener(new RewardVideoADListener() {
+            /**
+             * 看完或跳过后已进入拍照，之后关闭广告不再提示取消
+             */
+            private boolean jumped;
+
             @Override
             public void onReward() {
             }
@@ -414,6 +422,9 @@ public class HomeFragment extends BaseFragment2 implements View.OnClickListener 
             @Override
             public void onADClosed() {
                 LogUtil.i("showRewardVideoAD onADClosed ");
+                if (jumped) {
+                    return;
+                }
                 // Closing without completing only shows a toast. The camera is not opened, and the
                 // count raised before the ad is kept.
                 ToastUtils.toast("已取消");
@@ -429,8 +440,9 @@ public class HomeFragment extends BaseFragment2 implements View.OnClickListener 
 
             @Override
             public void onFailed(ADError adError) {
-                // A failed load is only logged, and the camera is not opened.
+                // A failed ad still goes on to capture, so the feature works without an ad.
                 LogUtil.e("showRewardVideoAD onFailed:  " + adError.toString());
+                jumpNextPage();
             }
 
             @Override
@@ -444,10 +456,9 @@ public class HomeFragment extends BaseFragment2 implements View.OnClickListener 
                 mRewardVideoAD.destroy();
                 /** 广告浏览时间记录 **/
                 SettingSPUtils.getInstance().setCurrentSystemTimes(System.currentTimeMillis());
-                /** 广告浏览记录 **/
-                SettingSPUtils.getInstance().setRecordCount(SettingSPUtils.getInstance().getRecordCount() + 1);
-                // A finished video restarts the one-day window. It raises the count again, on top
-                // of the increment made before showing, and then opens the camera.
+                // A finished video restarts the one-day window and opens the camera. The count was
+                // already raised once before the ad was shown.
+                jumped = true;
                 jumpNextPage();
             }
 
@@ -455,6 +466,7 @@ public class HomeFragment extends BaseFragment2 implements View.OnClickListener 
             public void onSkippedVideo() {
                 LogUtil.i("showRewardVideoAD onSkippedVideo ");
                 // Skipping the video still opens the camera.
+                jumped = true;
                 jumpNextPage();
             }
 

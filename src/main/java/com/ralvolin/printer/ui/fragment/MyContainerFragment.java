@@ -106,7 +106,8 @@ public class MyContainerFragment extends BaseFragment2 implements View.OnClickLi
         }
 
         // getItem returns the prebuilt instances, so each page keeps the same fragment object.
-        mAdapter = new FragmentPagerAdapter(getFragmentManager()) {
+        // The pages are nested in this tab, so they live in its child manager.
+        mAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
 
             @Override
             public int getCount() {
@@ -290,6 +291,11 @@ public class MyContainerFragment extends BaseFragment2 implements View.OnClickLi
         mRewardVideoAD = new RewardVideoAD(getActivity(), "YOUR_REWARD_VIDEO_AD_ID");
         ToastUtils.toast("即将播放30秒视频解锁新功能。");
         mRewardVideoAD.setRewardVideoADListener(new RewardVideoADListener() {
+            /**
+             * 看完或跳过后已进入拍照，之后关闭广告不再算取消
+             */
+            private boolean jumped;
+
             @Override
             public void onSuccess() {
 
@@ -326,20 +332,25 @@ public class MyContainerFragment extends BaseFragment2 implements View.OnClickLi
             public void onVideoComplete() {
                 LogUtil.i("showRewardVideoAD onVideoComplete ");
                 // Completion stamps the current time, and the one-day reset is measured from it.
+                // The count was already raised once before the ad was shown.
                 SettingSPUtils.getInstance().setCurrentSystemTimes(System.currentTimeMillis());
-                SettingSPUtils.getInstance().setRecordCount(SettingSPUtils.getInstance().getRecordCount() + 1);
+                jumped = true;
                 jumpNextPage();
             }
 
             @Override
             public void onSkippedVideo() {
                 LogUtil.i("showRewardVideoAD onSkippedVideo ");
+                jumped = true;
                 jumpNextPage();
             }
 
             @Override
             public void onADClosed() {
                 LogUtil.i("showRewardVideoAD onADClosed ");
+                if (jumped) {
+                    return;
+                }
                 ToastUtils.toast("已取消");
                 jumpNextPage();
             }
@@ -358,6 +369,9 @@ public class MyContainerFragment extends BaseFragment2 implements View.OnClickLi
      * Starts the front capture and stores its path in slot 0 so the back step can pair it later.
      */
     private void jumpNextPage() {
+        if (getActivity() == null) {//已离开页面，不再打开拍照
+            return;
+        }
         Intent idcard_intent = new Intent(getActivity(), CameraActivity.class);
         FragmentActivity activity = getActivity();
         Objects.requireNonNull(activity);

@@ -112,6 +112,10 @@ public class SimpleCardFragment extends Fragment {
         } catch (DbException ex) {
             ex.printStackTrace();
             LogUtil.e("SimpleCardFragment onAttach DbException : " + ex.getLocalizedMessage());
+            // The shown list was cleared above, so the adapter hears of it.
+            if (searchListResultAdapter != null) {
+                searchListResultAdapter.notifyDataSetChanged();
+            }
             return;
         }
         if (documentsTableList != null) {
@@ -207,9 +211,9 @@ public class SimpleCardFragment extends Fragment {
                                 .PERMISSION_GRANTED) {
                             getSystemFiles(refreshlayout);
                         } else {
-                            // Requested through the activity, so the result is delivered to the
-                            // activity's onRequestPermissionsResult.
-                            ActivityCompat.requestPermissions(getActivity(), new String[]{"android" +
+                            // Requested through the fragment, so the result is delivered to this
+                            // fragment's onRequestPermissionsResult.
+                            SimpleCardFragment.this.requestPermissions(new String[]{"android" +
                                     ".permission.READ_EXTERNAL_STORAGE", "android" +
                                     ".permission.WRITE_EXTERNAL_STORAGE"}, REQUEST_CODE);
                         }
