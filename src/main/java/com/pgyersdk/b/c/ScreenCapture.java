@@ -11,6 +11,7 @@ import android.os.Build;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import java.nio.IntBuffer;
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ class ScreenCapture {
         if (activity == null) {
             throw new IllegalArgumentException("Parameter activity cannot be null");
         } else {
-            List<b> windows = a.a(activity);
+            List<ActivityWindow> windows = ActivityWindows.find(activity);
             View decorView = activity.getWindow().getDecorView();
             Bitmap bitmap;
             try {
@@ -44,8 +45,8 @@ class ScreenCapture {
         }
     }
 
-    private static void drawWindows(List<b> windows, Bitmap bitmap, View[] hiddenViews) {
-        Iterator<b> iterator = windows.iterator();
+    private static void drawWindows(List<ActivityWindow> windows, Bitmap bitmap, View[] hiddenViews) {
+        Iterator<ActivityWindow> iterator = windows.iterator();
 
         while (iterator.hasNext()) {
             drawWindow(iterator.next(), bitmap, hiddenViews);
@@ -53,17 +54,17 @@ class ScreenCapture {
 
     }
 
-    private static void drawWindow(b window, Bitmap bitmap, View[] hiddenViews) {
-        // FLAG_DIM_BEHIND: darken what lies beneath this window
-        if ((window.a().flags & 2) == 2) {
+    private static void drawWindow(ActivityWindow window, Bitmap bitmap, View[] hiddenViews) {
+        // darken what lies beneath this window
+        if ((window.getLayoutParams().flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) == WindowManager.LayoutParams.FLAG_DIM_BEHIND) {
             // The dim uses its own untranslated canvas, so it darkens the whole capture drawn so
             // far. For example, a dimAmount of 0.6 gives alpha 153.
             Canvas dimCanvas = new Canvas(bitmap);
-            dimCanvas.drawARGB((int) (window.a().dimAmount * 255.0F), 0, 0, 0);
+            dimCanvas.drawARGB((int) (window.getLayoutParams().dimAmount * 255.0F), 0, 0, 0);
         }
 
         Canvas canvas = new Canvas(bitmap);
-        canvas.translate((float) window.b(), (float) window.c());
+        canvas.translate(window.getLeft(), window.getTop());
         int[] visibilities = null;
         if (hiddenViews != null) {
             visibilities = new int[hiddenViews.length];
@@ -81,8 +82,8 @@ class ScreenCapture {
             }
         }
 
-        window.d().draw(canvas);
-        drawChildren(window.d(), canvas);
+        window.getRootView().draw(canvas);
+        drawChildren(window.getRootView(), canvas);
 
         if (hiddenViews != null) {
             for (index = 0; index < hiddenViews.length; ++index) {
@@ -110,14 +111,12 @@ class ScreenCapture {
                 childViews.addAll(drawChildren(child, canvas));
                 // TextureView and GLSurfaceView content does not come from draw(), so it is added
                 // separately. TextureView exists only from API 14.
-                if (Build.VERSION.SDK_INT >= 14 && child instanceof TextureView) {
-                    TextureView textureView = (TextureView) child;
-                    drawTextureView(textureView, canvas);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && child instanceof TextureView) {
+                    drawTextureView((TextureView) child, canvas);
                 }
 
                 if (child instanceof GLSurfaceView) {
-                    GLSurfaceView glSurfaceView = (GLSurfaceView) child;
-                    drawGLSurfaceView(glSurfaceView, canvas);
+                    drawGLSurfaceView((GLSurfaceView) child, canvas);
                 }
                 result.addAll(childViews);
             }
@@ -135,7 +134,7 @@ class ScreenCapture {
             // DST_ATOP keeps pixels already drawn and fills only where the canvas is still
             // transparent, within the bitmap's bounds.
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
-            canvas.drawBitmap(bitmap, (float) location[0], (float) location[1], paint);
+            canvas.drawBitmap(bitmap, location[0], location[1], paint);
             bitmap.recycle();
         }
 
@@ -154,7 +153,7 @@ class ScreenCapture {
             IntBuffer buffer = IntBuffer.wrap(source);
             buffer.position(0);
             CountDownLatch latch = new CountDownLatch(1);
-            glSurfaceView.queueEvent(new d(width, height, buffer, latch));
+            glSurfaceView.queueEvent(new GLPixelReader(width, height, buffer, latch));
 
             try {
                 // This blocks until the latch handed to the queued event reaches zero.
@@ -165,24 +164,21 @@ class ScreenCapture {
 
             int pixelCount = width * height;
             int[] pixels = new int[pixelCount];
-            int row = 0;
 
             // GL rows are bottom-up and red/blue are swapped: flip vertically and swap channels
-            for (int flippedRow = 0; row < height; ++row) {
+            for (int row = 0; row < height; ++row) {
                 for (int col = 0; col < width; ++col) {
                     int pixel = source[row * width + col];
                     // Alpha and green are kept while the low and high bytes swap, so 0xFF112233
                     // becomes 0xFF332211. Source row 0 lands in row height-1.
-                    pixels[(height - flippedRow - 1) * width + col] = pixel & ~0xff00ff | pixel << 16 & 0xff0000 | pixel >> 16 & 0xff;
+                    pixels[(height - row - 1) * width + col] = pixel & ~0xff00ff | pixel << 16 & 0xff0000 | pixel >> 16 & 0xff;
                 }
-
-                ++flippedRow;
             }
 
             Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
             Paint paint = new Paint();
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
-            canvas.drawBitmap(bitmap, (float) location[0], (float) location[1], paint);
+            canvas.drawBitmap(bitmap, location[0], location[1], paint);
             bitmap.recycle();
         }
     }

@@ -17,8 +17,8 @@ import java.util.List;
 /**
  * Finds the windows of an activity, bottom to top.
  */
-class a {
-    private a() {
+class ActivityWindows {
+    private ActivityWindows() {
     }
 
     /**
@@ -26,8 +26,8 @@ class a {
      * belongs to this activity, in the order the window manager stacks them. When the window
      * manager's lists can't be read, the decor view alone.
      */
-    static List<b> a(Activity activity) {
-        List<b> windows = new ArrayList<>();
+    static List<ActivityWindow> find(Activity activity) {
+        List<ActivityWindow> windows = new ArrayList<>();
         View decorView = activity.getWindow().getDecorView();
         windows.add(window(decorView, activity.getWindow().getAttributes()));
 
@@ -68,10 +68,10 @@ class a {
         return windows;
     }
 
-    private static b window(View rootView, WindowManager.LayoutParams layoutParams) {
+    private static ActivityWindow window(View rootView, WindowManager.LayoutParams layoutParams) {
         int[] location = new int[2];
         rootView.getLocationOnScreen(location);
-        return new b(rootView, layoutParams, location[0], location[1]);
+        return new ActivityWindow(rootView, layoutParams, location[0], location[1]);
     }
 
     private static Object field(Class<?> owner, Object target, String name) {

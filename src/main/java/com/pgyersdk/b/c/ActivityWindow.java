@@ -6,34 +6,34 @@ import android.view.WindowManager;
 /**
  * One window of an activity: its root view, its layout params and its position on the screen.
  */
-class b {
+class ActivityWindow {
     private final View rootView;
     private final WindowManager.LayoutParams layoutParams;
     private final int left;
     private final int top;
 
-    b(View rootView, WindowManager.LayoutParams layoutParams, int left, int top) {
+    ActivityWindow(View rootView, WindowManager.LayoutParams layoutParams, int left, int top) {
         this.rootView = rootView;
         this.layoutParams = layoutParams;
         this.left = left;
         this.top = top;
     }
 
-    WindowManager.LayoutParams a() {
+    WindowManager.LayoutParams getLayoutParams() {
         return layoutParams;
     }
 
     /** Left edge on the screen. */
-    int b() {
+    int getLeft() {
         return left;
     }
 
     /** Top edge on the screen. */
-    int c() {
+    int getTop() {
         return top;
     }
 
-    View d() {
+    View getRootView() {
         return rootView;
     }
 }

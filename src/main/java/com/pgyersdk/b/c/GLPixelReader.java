@@ -9,13 +9,13 @@ import java.util.concurrent.CountDownLatch;
  * Queued on a GLSurfaceView's GL thread: reads the surface's pixels (RGBA, bottom row first) into
  * the buffer, then releases the waiting capture.
  */
-class d implements Runnable {
+class GLPixelReader implements Runnable {
     private final int width;
     private final int height;
     private final IntBuffer buffer;
     private final CountDownLatch latch;
 
-    d(int width, int height, IntBuffer buffer, CountDownLatch latch) {
+    GLPixelReader(int width, int height, IntBuffer buffer, CountDownLatch latch) {
         this.width = width;
         this.height = height;
         this.buffer = buffer;
