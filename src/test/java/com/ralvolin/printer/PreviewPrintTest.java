@@ -18,7 +18,7 @@ import com.ralvolin.printer.print.PDFCheck;
 import com.ralvolin.printer.ui.activity.FilePreviewAndPrintActivity;
 import com.ralvolin.printer.utils.ConvertUtils;
 import com.ralvolin.printer.utils.DbUtils;
-import com.ralvolin.printer.utils.FileUtils2;
+import com.ralvolin.printer.utils.FileUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -116,7 +116,7 @@ public class PreviewPrintTest extends AppTestCase {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         Uri shared = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", shared.getScheme());
-        assertEquals(picture.getAbsolutePath(), FileUtils2.getFPUriToPath(activity, shared));
+        assertEquals(picture.getAbsolutePath(), FileUtils.getFPUriToPath(activity, shared));
         assertEquals("image/png", share.getType());
 
         PdfReader printed = spooledPdf();

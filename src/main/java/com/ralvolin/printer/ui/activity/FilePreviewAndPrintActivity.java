@@ -30,7 +30,6 @@ import com.ralvolin.printer.print.PDFCheck;
 import com.ralvolin.printer.utils.ConvertUtils;
 import com.ralvolin.printer.utils.DbUtils;
 import com.ralvolin.printer.utils.FileUtils;
-import com.ralvolin.printer.utils.FileUtils2;
 import com.ralvolin.printer.utils.PrinterUtils;
 import com.ralvolin.printer.widget.CustomLoadDialog;
 import com.xuexiang.xaop.annotation.Permission;
@@ -91,7 +90,7 @@ public class FilePreviewAndPrintActivity extends BaseActivity2 {
                     startActivity(Intent.createChooser(intent, "使用其他应用打开"));
                     LogUtil.i("getMimeType ： " + mimeType);
                 }else {
-                    if (FileUtils2.isInstalledPackage(FilePreviewAndPrintActivity.this, packageName)) {
+                    if (FileUtils.isInstalledPackage(FilePreviewAndPrintActivity.this, packageName)) {
                         doMopriaPrint(fileUri);
                     }else {
                         openBrowser(FilePreviewAndPrintActivity.this,"https://app.mopria.org/zh-cn/MopriaPrintService");
@@ -356,12 +355,12 @@ public class FilePreviewAndPrintActivity extends BaseActivity2 {
             fileUri = Uri.decode("" + uri.getEncodedPath());
             LogUtil.d("uri is ：" + uri);
             LogUtil.d("处理编码后的地址是：" + fileUri);
-            String path = FileUtils2.getFPUriToPath(FilePreviewAndPrintActivity.this, uri);
+            String path = FileUtils.getFPUriToPath(FilePreviewAndPrintActivity.this, uri);
             if (TextUtils.isEmpty(path)) {//如果第一次处理编码好还是没有路径，那么直接把fileUri从FileUri转Uri
-                path = FileUtils2.getFPUriToPath(FilePreviewAndPrintActivity.this, Uri.fromFile(new File(fileUri)));
+                path = FileUtils.getFPUriToPath(FilePreviewAndPrintActivity.this, Uri.fromFile(new File(fileUri)));
             }
             if (TextUtils.isEmpty(path)) {//如果还是没有再走文件管理器那套
-                path = FileUtils2.getFileFromUri(FilePreviewAndPrintActivity.this, uri);
+                path = FileUtils.getFileFromUri(FilePreviewAndPrintActivity.this, uri);
                 if (TextUtils.isEmpty(path)) {
                     if (fileUri.startsWith("/external/")) {
                         path = fileUri.replaceAll("/external", "/storage/emulated/0");
@@ -381,12 +380,12 @@ public class FilePreviewAndPrintActivity extends BaseActivity2 {
             LogUtil.d("ACTION_SEND 接收URI：" + uri);
             LogUtil.d("ACTION_SEND 编码后：" +  fileUri);
 
-            String path = FileUtils2.getFPUriToPath(FilePreviewAndPrintActivity.this, Uri.fromFile(new File(fileUri)));
+            String path = FileUtils.getFPUriToPath(FilePreviewAndPrintActivity.this, Uri.fromFile(new File(fileUri)));
             if (TextUtils.isEmpty(path)) {//如果第一次处理编码好还是没有路径，那么直接把fileUri从FileUri转Uri
-                path = FileUtils2.getFPUriToPath(FilePreviewAndPrintActivity.this, uri);
+                path = FileUtils.getFPUriToPath(FilePreviewAndPrintActivity.this, uri);
             }
             if (TextUtils.isEmpty(path)) {//如果还是没有再走文件管理器那套
-                path = FileUtils2.getFileFromUri(FilePreviewAndPrintActivity.this, uri);
+                path = FileUtils.getFileFromUri(FilePreviewAndPrintActivity.this, uri);
             }
             fileUri = path;
             LogUtil.d("ACTION_SEND 最终编码：" + fileUri);

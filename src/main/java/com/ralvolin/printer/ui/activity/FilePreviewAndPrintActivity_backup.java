@@ -23,7 +23,6 @@ import com.ralvolin.printer.print.PDFCheck;
 import com.ralvolin.printer.utils.ConvertUtils;
 import com.ralvolin.printer.utils.DbUtils;
 import com.ralvolin.printer.utils.FileUtils;
-import com.ralvolin.printer.utils.FileUtils2;
 import com.ralvolin.printer.utils.PrinterUtils;
 import com.ralvolin.printer.utils.convert_html.ExcelToHtml;
 import com.xuexiang.xaop.annotation.Permission;
@@ -298,11 +297,11 @@ public class FilePreviewAndPrintActivity_backup extends BaseActivity2 {
             fileUri =  Uri.decode(uri.getEncodedPath()+"");
             LogUtil.d("uri is ："+uri);
             LogUtil.d("处理编码后的地址是：" + fileUri);
-            String tryUri = FileUtils2.getFPUriToPath(this,uri);
+            String tryUri = FileUtils.getFPUriToPath(this,uri);
             if( TextUtils.isEmpty(tryUri)){
-                tryUri = FileUtils2.getFPUriToPath(this,Uri.fromFile(new File(fileUri)));
+                tryUri = FileUtils.getFPUriToPath(this,Uri.fromFile(new File(fileUri)));
                 if( TextUtils.isEmpty(tryUri)){
-                    tryUri = FileUtils2.getFileFromUri(this,uri);
+                    tryUri = FileUtils.getFileFromUri(this,uri);
                     if( TextUtils.isEmpty(tryUri)){
                         if(fileUri.startsWith("/external/")) {
                             tryUri = fileUri.replaceAll("/external", "/storage/emulated/0");
@@ -326,16 +325,16 @@ public class FilePreviewAndPrintActivity_backup extends BaseActivity2 {
             LogUtil.d("ACTION_SEND 编码后："+fileUri);
             // The order differs from ACTION_VIEW: the decoded path wrapped as a file URI is tried
             // first, and success returns at once.
-            String tryUri = FileUtils2.getFPUriToPath(this,Uri.fromFile(new File(fileUri)));
+            String tryUri = FileUtils.getFPUriToPath(this,Uri.fromFile(new File(fileUri)));
             if( TextUtils.isEmpty(tryUri)){
-                tryUri = FileUtils2.getFPUriToPath(this,uri);
+                tryUri = FileUtils.getFPUriToPath(this,uri);
             }else{
                 fileUri=tryUri;
                 LogUtil.d("ACTION_SEND 最终编码："+fileUri);
                 return;
             }
             if( TextUtils.isEmpty(tryUri)){
-                tryUri = FileUtils2.getFileFromUri(this,uri);
+                tryUri = FileUtils.getFileFromUri(this,uri);
             }
             fileUri = tryUri;
             LogUtil.d("ACTION_SEND 最终编码："+fileUri);
