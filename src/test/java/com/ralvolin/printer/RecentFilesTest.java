@@ -1,6 +1,7 @@
 package com.ralvolin.printer;
 
 import android.content.Intent;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -120,7 +121,7 @@ public class RecentFilesTest extends AppTestCase {
 
         // printed again (a day older now), it stays starred; unstarring it empties the 收藏 page
         controller.pause().stop();
-        pdf.setLastModified(pdf.lastModified() - 86_400_000L);
+        pdf.setLastModified(pdf.lastModified() - DateUtils.DAY_IN_MILLIS);
         print(pdf);
         controller.restart().resume();
         assertEquals("true", saved(pdf).getIsCollected());

@@ -58,9 +58,8 @@ public class FileManager {
         };
 
 
-        int android11 = Build.VERSION.SDK_INT;
         Uri uri = null;
-        if (android11 >= 30) {//android11
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {//android11
             uri = MediaStore.Files.getContentUri("external");
         } else {
             uri = MediaStore.Files.getContentUri("external");

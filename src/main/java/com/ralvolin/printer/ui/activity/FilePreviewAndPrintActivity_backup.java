@@ -225,16 +225,15 @@ public class FilePreviewAndPrintActivity_backup extends BaseActivity2 {
             mCropImageView1.setVisibility(View.VISIBLE);
             mCropImageView2.setVisibility(View.VISIBLE);
             int screenWidth = DensityUtil.getScreenWidth();
-            int w = screenWidth;
             // Example: a 1080 px wide screen gives h = (int)(1080 / 1.589404) = 679.
-            int h = (int)(w/1.589404f); //按身份证宽高比计算高度
+            int h = (int)(screenWidth/1.589404f); //按身份证宽高比计算高度
             RelativeLayout.LayoutParams pzParams = (RelativeLayout.LayoutParams) mCropImageView1.getLayoutParams();
-            pzParams.width = w;
+            pzParams.width = screenWidth;
             pzParams.height = h;
             mCropImageView1.setLayoutParams(pzParams);
 
             RelativeLayout.LayoutParams pzParams2 = (RelativeLayout.LayoutParams) mCropImageView2.getLayoutParams();
-            pzParams2.width = w;
+            pzParams2.width = screenWidth;
             pzParams2.height = h;
             mCropImageView2.setLayoutParams(pzParams2);
 

@@ -137,10 +137,10 @@ public class StickyNoteActivity extends BaseActivity2 implements View.OnClickLis
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // 进度条的刻度值发生改变时触发该方法
-                double length = FloorDiv.floorDiv(progress * etContent.getText().toString().length(), 100);
+                int length = FloorDiv.floorDiv(progress * etContent.getText().toString().length(), 100);
                 // Moves the cursor to the same share of the text as the bar's progress taken over
                 // 100. Progress 50 on 13 characters gives 650 / 100 = 6.
-                etContent.setSelection((int) length);
+                etContent.setSelection(length);
             }
 
             @Override
@@ -267,10 +267,10 @@ public class StickyNoteActivity extends BaseActivity2 implements View.OnClickLis
                         String image = path + File.separator + currentFileName;
                         // Appends ".pdf" to the full PNG path, so "123.png" becomes "123.png.pdf"
                         // in the same folder.
-                        String name = image + ".pdf";
-                        LogUtil.i("我的输出文件是 : " + name);
-                        ConvertUtils.convertImageToPdf(StickyNoteActivity.this, image, name);
-                        PrinterUtils.doPrint(StickyNoteActivity.this, name);
+                        String pdfPath = image + ".pdf";
+                        LogUtil.i("我的输出文件是 : " + pdfPath);
+                        ConvertUtils.convertImageToPdf(StickyNoteActivity.this, image, pdfPath);
+                        PrinterUtils.doPrint(StickyNoteActivity.this, pdfPath);
                     }
                 });
                 break;

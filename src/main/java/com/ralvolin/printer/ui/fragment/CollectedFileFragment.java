@@ -109,7 +109,7 @@ public class CollectedFileFragment extends Fragment {
         mRecyclerView.setAdapter(recentlyFileListAdapter);
         recentlyFileListAdapter.setOnItemClickLitener(new RecentlyFileListAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int position, String currentType) {
+            public void onItemClick(int position, String fileName) {
                 // The click position indexes the same list the adapter was built from.
                 LogUtil.i("按下的item name是 ： " + recentlyTableList.get(position).getName());
                 LogUtil.i("按下的item path是 ： " + recentlyTableList.get(position).getPath());

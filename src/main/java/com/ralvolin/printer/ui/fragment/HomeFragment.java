@@ -191,9 +191,9 @@ public class HomeFragment extends BaseFragment2 implements View.OnClickListener 
                             // leads to the camera.
                             if (("1").equals(isAdBean.getData().getJumpIntent())) {
                                 /** 上次保存的广告浏览时间 **/
-                                long last_time = (SettingSPUtils.getInstance().getSavedSystemTimes());
+                                long last_time = SettingSPUtils.getInstance().getSavedSystemTimes();
                                 /** 当前系统时间 **/
-                                long currentTime = (System.currentTimeMillis());
+                                long currentTime = System.currentTimeMillis();
                                 /** 上次存的不是0，并且 当前系统减去上次存的保存时间大于1天**/
                                 if (last_time > 0 && (currentTime - last_time) > 24 * 60 * 60 * 1000) {
                                     // 24 * 60 * 60 * 1000 = 86,400,000 ms. A saved time more than

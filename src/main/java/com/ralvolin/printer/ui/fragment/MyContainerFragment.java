@@ -195,18 +195,17 @@ public class MyContainerFragment extends BaseFragment2 implements View.OnClickLi
 
                     @Override
                     public void onResponse(String result) {
-                        boolean flag = Xutils.isJson(result);
                         // A response that is not JSON skips the ad and goes on to capture.
-                        if (flag) {
+                        if (Xutils.isJson(result)) {
                             IsAdBean isAdBean = new Gson().fromJson(result, IsAdBean.class);
                             // Only "1" turns on the ad gate. Any other value goes straight to
                             // capture.
                             if ("1".equals(isAdBean.getData().getJumpIntent())) {
                                 long savedTimestamp = SettingSPUtils.getInstance().getSavedSystemTimes();
-                                long dexTimestamp = System.currentTimeMillis();
+                                long currentTimestamp = System.currentTimeMillis();
                                 // One day is 1000 * 3600 * 24 = 86,400,000 ms, which fits in an
                                 // int. A saved time of 0 or less skips this reset check.
-                                if (savedTimestamp > 0 && dexTimestamp - savedTimestamp > (1000 * 3600 * 24)) {
+                                if (savedTimestamp > 0 && currentTimestamp - savedTimestamp > (1000 * 3600 * 24)) {
                                     //超过一天的时间就直接跳过广告
                                     jumpNextPage();
                                     //重置下累计次数和系统时间。

@@ -181,7 +181,7 @@ public class SimpleCardFragment extends Fragment {
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 LogUtil.i("file type is : " + fileType);
                 //	应用程序需要获得“访问所有文件”权限，否则无法使用本应用
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (Environment.isExternalStorageManager()) {
                         getSystemFiles(refreshlayout);
                     } else {
@@ -251,7 +251,7 @@ public class SimpleCardFragment extends Fragment {
         Log.i("PermLog", "onActivityResult: " + requestCode + " \t 结果是啥 : " + resultCode);
         // Only the return from the all-files settings screen on API 30+ is handled. On denial the
         // spinner is stopped so it does not stay running.
-        if (requestCode == REQUEST_CODE && Build.VERSION.SDK_INT >= 30) {
+        if (requestCode == REQUEST_CODE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) {
                 getSystemFiles(refreshlayout);
             } else {
